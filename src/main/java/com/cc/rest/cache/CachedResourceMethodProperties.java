@@ -1,0 +1,21 @@
+package com.cc.rest.cache;
+
+public class CachedResourceMethodProperties {
+	
+	private final long expiresAfterMills;
+	
+	private final int maxCacheMapEntries;
+	
+	public CachedResourceMethodProperties(int expiresAfterSeconds, int maxCacheMapEntries) {
+		this.expiresAfterMills = expiresAfterSeconds * 1000;
+		this.maxCacheMapEntries = maxCacheMapEntries;
+	}
+	
+	public long getExpiresAfterMills() {
+		return expiresAfterMills;
+	}
+	
+	public int getMaxCacheMapEntries() {
+		return maxCacheMapEntries;
+	}
+}
