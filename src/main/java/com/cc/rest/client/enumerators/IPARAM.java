@@ -1,0 +1,9 @@
+package com.cc.rest.client.enumerators;
+
+public interface IPARAM {
+
+	/**
+	 * The name of the query parameter.
+	 */
+	public String getStringValue();
+}
