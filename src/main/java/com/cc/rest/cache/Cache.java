@@ -18,6 +18,7 @@ public class Cache {
 		
 		if (!threadStarted) {			
 			CheckExpirationThread checkExpirationThread = new CheckExpirationThread();
+			checkExpirationThread.setDaemon(true);
 			checkExpirationThread.start();
 			threadStarted = true;
 		}

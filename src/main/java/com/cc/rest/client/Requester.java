@@ -296,6 +296,7 @@ public class Requester {
 		@Override
 		public DisableLogger post(MEDIA_TYPE responseType) throws Exception {
 			System.out.println("======= POST " + webTarget);
+			this.responseType = responseType;
 			serverResponse = webTarget
 					.request(responseType.getContentType())
 					.post(null);
