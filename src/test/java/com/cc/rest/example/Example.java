@@ -60,13 +60,21 @@ public class Example {
 		}
 	}
 
-	public static void main(String[] args) throws Exception {
-		ResourceConfig config = new ResourceConfig(ItemResource.class, CacheContainerRequestFilter.class, CacheContainerResponseFilter.class,
+	/**
+	 * Starts Jersey on Grizzly at localhost, on a free port, with the resource, the project's providers and cache filters,
+	 * and points "defaultConfiguration" at it.
+	 */
+	public static HttpServer start(Class<?> resource) {
+		ResourceConfig config = new ResourceConfig(resource, CacheContainerRequestFilter.class, CacheContainerResponseFilter.class,
 				JSONMapperProvider.class, XMLMapperProvider.class, JacksonXMLProvider.class);
 		HttpServer server = GrizzlyHttpServerFactory.createHttpServer(URI.create("http://localhost:0/"), config);
-		try {
-			ClientConfigurator.configure("defaultConfiguration", "http://localhost:" + server.getListener("grizzly").getPort() + "/");
+		ClientConfigurator.configure("defaultConfiguration", "http://localhost:" + server.getListener("grizzly").getPort() + "/");
+		return server;
+	}
 
+	public static void main(String[] args) throws Exception {
+		HttpServer server = start(ItemResource.class);
+		try {
 			for (int i = 1; i <= 2; i++) {
 				Item item = Requester.request().path(() -> "items").pathParam("book").get(MEDIA_TYPE.JSON).getResponseObject(Item.class);
 				System.out.println("JSON GET " + i + ": " + item.name + ", created " + item.created.toInstant());

@@ -1,0 +1,66 @@
+package com.cc.rest.cache;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import com.cc.rest.TestResource;
+import com.cc.rest.client.Requester;
+import com.cc.rest.client.Requester.MEDIA_TYPE;
+import com.cc.rest.example.Example;
+import com.cc.rest.example.Example.Item;
+
+import org.glassfish.grizzly.http.server.HttpServer;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * TestResource's cached methods answer with the number of resource method calls so far.
+ */
+public class CacheTest {
+
+	private static HttpServer server;
+
+	@BeforeClass
+	public static void startServer() {
+		server = Example.start(TestResource.class);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.shutdownNow();
+	}
+
+	private static String get(String method, String q) throws Exception {
+		return Requester.request().path(() -> "test").subPath(() -> method).queryParam(() -> "q", q).get(MEDIA_TYPE.JSON).getResponseObject(Item.class).name;
+	}
+
+	@Test
+	public void answersTheSameUriFromTheCacheAndOtherUrisApart() throws Exception {
+		String first = get("lru", "same");
+		assertEquals(first, get("lru", "same"));
+		assertNotEquals(first, get("lru", "other"));
+	}
+
+	@Test
+	public void dropsTheLeastRecentlyUsedEntryPastMaxEntries() throws Exception {
+		String x = get("lru", "x");
+		String y = get("lru", "y");
+		get("lru", "x");
+		get("lru", "z");
+		assertEquals(x, get("lru", "x"));
+		assertNotEquals(y, get("lru", "y"));
+	}
+
+	@Test
+	public void dropsEntriesAfterTheyExpire() throws Exception {
+		String first = get("expiring", "e");
+		assertEquals(first, get("expiring", "e"));
+		String now = first;
+		for (int i = 0; i < 50 && now.equals(first); i++) {
+			Thread.sleep(100);
+			now = get("expiring", "e");
+		}
+		assertNotEquals(first, now);
+	}
+}
