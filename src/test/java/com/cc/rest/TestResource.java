@@ -2,6 +2,7 @@ package com.cc.rest;
 
 import com.cc.rest.cache.annotations.Cacheable;
 import com.cc.rest.error.RestError;
+import com.cc.rest.example.Example;
 import com.cc.rest.example.Example.Item;
 import com.cc.rest.http.HttpStatus;
 
@@ -22,6 +23,9 @@ import javax.ws.rs.QueryParam;
 import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 
+import org.glassfish.grizzly.http.server.HttpServer;
+import org.junit.rules.ExternalResource;
+
 /**
  * The resource that the tests call through Requester.
  */
@@ -32,6 +36,26 @@ public class TestResource {
 	public static final Date DATE = new Date(1_000_000_000_000L);
 
 	private static final AtomicInteger calls = new AtomicInteger();
+
+	/**
+	 * Runs Jersey on Grizzly with this resource around a test class.
+	 */
+	public static ExternalResource server() {
+		return new ExternalResource() {
+
+			private HttpServer server;
+
+			@Override
+			protected void before() {
+				server = Example.start(TestResource.class);
+			}
+
+			@Override
+			protected void after() {
+				server.shutdownNow();
+			}
+		};
+	}
 
 	public static Item item(String name) {
 		Item item = new Item();

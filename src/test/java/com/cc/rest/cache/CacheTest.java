@@ -6,30 +6,19 @@ import static org.junit.Assert.assertNotEquals;
 import com.cc.rest.TestResource;
 import com.cc.rest.client.Requester;
 import com.cc.rest.client.Requester.MEDIA_TYPE;
-import com.cc.rest.example.Example;
 import com.cc.rest.example.Example.Item;
 
-import org.glassfish.grizzly.http.server.HttpServer;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 /**
  * TestResource's cached methods answer with the number of resource method calls so far.
  */
 public class CacheTest {
 
-	private static HttpServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = Example.start(TestResource.class);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.shutdownNow();
-	}
+	@ClassRule
+	public static final ExternalResource server = TestResource.server();
 
 	private static String get(String method, String q) throws Exception {
 		return Requester.request().path(() -> "test").subPath(() -> method).queryParam(() -> "q", q).get(MEDIA_TYPE.JSON).getResponseObject(Item.class).name;

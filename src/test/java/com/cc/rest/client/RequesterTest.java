@@ -10,7 +10,6 @@ import com.cc.rest.client.Requester.MEDIA_TYPE;
 import com.cc.rest.client.Requester.PathParamStep;
 import com.cc.rest.client.Requester.ResponseStep;
 import com.cc.rest.error.CCRestException;
-import com.cc.rest.example.Example;
 import com.cc.rest.example.Example.Item;
 
 import java.io.ByteArrayOutputStream;
@@ -22,24 +21,14 @@ import java.util.List;
 import javax.ws.rs.core.MultivaluedHashMap;
 import javax.ws.rs.core.MultivaluedMap;
 
-import org.glassfish.grizzly.http.server.HttpServer;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 public class RequesterTest {
 
-	private static HttpServer server;
-
-	@BeforeClass
-	public static void startServer() {
-		server = Example.start(TestResource.class);
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.shutdownNow();
-	}
+	@ClassRule
+	public static final ExternalResource server = TestResource.server();
 
 	private static PathParamStep test(String subPath) {
 		return Requester.request().path(() -> "test").subPath(() -> subPath);
