@@ -109,9 +109,17 @@ public class TestResource {
 
 	@GET
 	@Path("error")
+	@Cacheable(maxEntries = 10)
 	public Response error() {
 		return Response.status(400).type(MediaType.APPLICATION_JSON)
 				.entity(new RestError(HttpStatus.BAD_REQUEST, "badThing", "A bad thing", "Developer detail", "", null)).build();
+	}
+
+	@GET
+	@Path("charset")
+	@Produces("application/json;charset=UTF-8")
+	public Item charset() {
+		return item("charset");
 	}
 
 	@GET

@@ -7,7 +7,7 @@ public class CachedResourceMethodProperties {
 	private final int maxCacheMapEntries;
 	
 	public CachedResourceMethodProperties(int expiresAfterSeconds, int maxCacheMapEntries) {
-		this.expiresAfterMills = expiresAfterSeconds * 1000;
+		this.expiresAfterMills = expiresAfterSeconds * 1000L;
 		this.maxCacheMapEntries = maxCacheMapEntries;
 	}
 	

@@ -14,6 +14,7 @@ import com.fasterxml.jackson.databind.JsonMappingException;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -30,8 +31,6 @@ import javax.ws.rs.core.Response.Status;
 public class Requester {
 	
 	private static ClientConfiguration currentClientConfiguration;
-	
-	private static WebTarget webTarget;
 	
 	public interface DisableLogger extends ResponseStep {
 		public ResponseStep disableLogger();
@@ -123,7 +122,7 @@ public class Requester {
 		return request("defaultConfiguration");
 	}
 	
-	public static PathStep request(String connfigurationName) {
+	public static synchronized PathStep request(String connfigurationName) {
 		initClientAndWebResource(connfigurationName);
 		return new RequesterSteps();
 	}
@@ -143,6 +142,10 @@ public class Requester {
 	}
 	
 	private static class RequesterSteps implements PathStep, SubPathStep, PathParamStep, QueryParams, DisableLogger, ResponseStep {
+		
+		private final ClientConfiguration currentClientConfiguration = Requester.currentClientConfiguration;
+		
+		private WebTarget webTarget;
 		
 		private Response serverResponse;
 		
@@ -177,7 +180,7 @@ public class Requester {
 				System.out.println("Server Response Media Type: " + serverResponse.getMediaType());
 				System.out.println("Requested Response Media Type: " + responseType.getContentType());
 			}
-			if (serverResponse.getMediaType() != null && !serverResponse.getMediaType().equals(responseType.getContentType())) {
+			if (serverResponse.getMediaType() != null && !new MediaType(serverResponse.getMediaType().getType(), serverResponse.getMediaType().getSubtype()).equals(responseType.getContentType())) {
 				printEverything();
 				throw new CCRestException(new IREST_ERROR() {
 					
@@ -335,12 +338,12 @@ public class Requester {
 				boolean dateParameters = Date.class.isAssignableFrom(values[0].getClass());
 				for (T value : valuesAsList) {
 					if (dateParameters) {
-						valuesAsString.add(ObjectMapperProvider.getObjectMapper(MEDIA_TYPE.JSON).getSerializationConfig().getDateFormat().format((Date)value));
+						valuesAsString.add(((DateFormat) ObjectMapperProvider.getObjectMapper(MEDIA_TYPE.JSON).getSerializationConfig().getDateFormat().clone()).format((Date)value));
 					} else {
 						valuesAsString.add(String.valueOf(value));
 					}
 				}
-				Requester.webTarget = Requester.webTarget.queryParam(queryParam.getStringValue(), valuesAsString.toArray());
+				webTarget = webTarget.queryParam(queryParam.getStringValue(), valuesAsString.toArray());
 			}
 			return this;
 		}
@@ -352,7 +355,7 @@ public class Requester {
 			} else {
 				for (Map.Entry<String, List<String>> queryParam : queryParams.entrySet()) {
 					for (String paramValue : queryParam.getValue()) {
-						Requester.webTarget = Requester.webTarget.queryParam(queryParam.getKey(), paramValue);
+						webTarget = webTarget.queryParam(queryParam.getKey(), paramValue);
 					}
 				}
 			}
@@ -361,13 +364,13 @@ public class Requester {
 
 		@Override
 		public QueryParams pathParam(Object pathParam) {
-			Requester.webTarget = Requester.webTarget.path(String.valueOf(pathParam));
+			webTarget = webTarget.path(String.valueOf(pathParam));
 			return this;
 		}
 
 		@Override
 		public PathParamStep subPath(IREST_PATH subPath) {
-			Requester.webTarget = Requester.webTarget.path(subPath.getPath());
+			webTarget = webTarget.path(subPath.getPath());
 			return this;
 		}
 
@@ -379,7 +382,7 @@ public class Requester {
 				System.out.println(currentClientConfiguration.getTargetEndpoint());
 			}
 			
-			Requester.webTarget = currentClientConfiguration.getConfiguredClient()
+			webTarget = currentClientConfiguration.getConfiguredClient()
 					.target(currentClientConfiguration.getTargetEndpoint())
 					.path(path.getPath());
 			
@@ -392,11 +395,11 @@ public class Requester {
 			if (paths == null || paths.isEmpty()) {
 				return this;
 			} else {
-				Requester.webTarget = currentClientConfiguration.getConfiguredClient()
+				webTarget = currentClientConfiguration.getConfiguredClient()
 						.target(currentClientConfiguration.getTargetEndpoint())
 						.path(paths.get(0));
 				for (int i = 1; i < paths.size(); i++) {
-					Requester.webTarget = Requester.webTarget.path(paths.get(i));
+					webTarget = webTarget.path(paths.get(i));
 				}
 			}
 			return this;

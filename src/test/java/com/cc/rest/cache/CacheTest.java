@@ -2,10 +2,13 @@ package com.cc.rest.cache;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.cc.rest.TestResource;
 import com.cc.rest.client.Requester;
 import com.cc.rest.client.Requester.MEDIA_TYPE;
+import com.cc.rest.client.Requester.PathParamStep;
+import com.cc.rest.error.CCRestException;
 import com.cc.rest.example.Example.Item;
 
 import org.junit.ClassRule;
@@ -20,8 +23,12 @@ public class CacheTest {
 	@ClassRule
 	public static final ExternalResource server = TestResource.server();
 
+	private static PathParamStep test(String method) {
+		return Requester.request().path(() -> "test").subPath(() -> method);
+	}
+
 	private static String get(String method, String q) throws Exception {
-		return Requester.request().path(() -> "test").subPath(() -> method).queryParam(() -> "q", q).get(MEDIA_TYPE.JSON).getResponseObject(Item.class).name;
+		return test(method).queryParam(() -> "q", q).get(MEDIA_TYPE.JSON).getResponseObject(Item.class).name;
 	}
 
 	@Test
@@ -29,6 +36,15 @@ public class CacheTest {
 		String first = get("lru", "same");
 		assertEquals(first, get("lru", "same"));
 		assertNotEquals(first, get("lru", "other"));
+	}
+
+	@Test
+	public void replaysOnlySuccessfulAnswersAndOnlyToJsonRequests() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			assertThrows(CCRestException.class, () -> test("error").get(MEDIA_TYPE.JSON).getResponseObject(Item.class));
+		}
+		String json = get("lru", "format");
+		assertNotEquals(json, test("lru").queryParam(() -> "q", "format").get(MEDIA_TYPE.XML).getResponseObject(Item.class).name);
 	}
 
 	@Test

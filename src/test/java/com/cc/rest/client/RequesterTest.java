@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.cc.rest.TestResource;
 import com.cc.rest.client.Requester.MEDIA_TYPE;
 import com.cc.rest.client.Requester.PathParamStep;
+import com.cc.rest.client.Requester.PathStep;
 import com.cc.rest.client.Requester.ResponseStep;
 import com.cc.rest.error.CCRestException;
 import com.cc.rest.example.Example.Item;
@@ -50,6 +51,16 @@ public class RequesterTest {
 		List<Item> list = Requester.request().path(Arrays.asList("test", "list")).get(MEDIA_TYPE.JSON).getResponseList(Item.class);
 		assertEquals(2, list.size());
 		assertItem("b", list.get(1));
+		assertItem("charset", test("charset").get(MEDIA_TYPE.JSON).getResponseObject(Item.class));
+	}
+
+	@Test
+	public void keepsEachRequestsOwnTargetAndConfiguration() throws Exception {
+		ClientConfigurator.configure("testConfiguration", ClientConfigurator.clientConfigurations.get("defaultConfiguration").getTargetEndpoint() + "test/");
+		PathStep byDefault = Requester.request();
+		PathParamStep echo = Requester.request("testConfiguration").path(() -> "echo");
+		assertItem("got", byDefault.path(() -> "test").subPath(() -> "item").get(MEDIA_TYPE.JSON).getResponseObject(Item.class));
+		assertItem("x null []", echo.pathParam("x").get(MEDIA_TYPE.JSON).getResponseObject(Item.class));
 	}
 
 	@Test

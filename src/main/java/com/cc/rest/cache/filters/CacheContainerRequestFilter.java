@@ -32,7 +32,7 @@ public class CacheContainerRequestFilter implements ContainerRequestFilter {
 				}
 				
 				String cachedJson = Cache.retreiveJsonFromCache(methodKey, requestContext.getUriInfo().getRequestUri().toString());
-				if (cachedJson != null) {
+				if (cachedJson != null && requestContext.getAcceptableMediaTypes().stream().anyMatch(MediaType.APPLICATION_JSON_TYPE::isCompatible)) {
 					requestContext.abortWith(Response.ok(cachedJson, MediaType.APPLICATION_JSON_TYPE).build());
 				}
 			}

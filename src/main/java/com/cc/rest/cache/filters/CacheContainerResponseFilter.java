@@ -12,6 +12,7 @@ import javax.ws.rs.container.ContainerResponseContext;
 import javax.ws.rs.container.ContainerResponseFilter;
 import javax.ws.rs.container.ResourceInfo;
 import javax.ws.rs.core.Context;
+import javax.ws.rs.core.Response;
 import javax.ws.rs.ext.Provider;
 
 @Provider
@@ -24,7 +25,7 @@ public class CacheContainerResponseFilter implements ContainerResponseFilter {
 	public void filter(ContainerRequestContext requestContext, ContainerResponseContext responseContext) throws IOException {	
 	
 		if (resourceInfo != null) {
-			if (resourceInfo.getResourceMethod() != null && resourceInfo.getResourceMethod().isAnnotationPresent(Cacheable.class) && Cache.isMethodRegistered(methodKey()) && Cache.notPresent(methodKey(), requestContext.getUriInfo().getRequestUri().toString())) {
+			if (resourceInfo.getResourceMethod() != null && resourceInfo.getResourceMethod().isAnnotationPresent(Cacheable.class) && responseContext.getStatus() == Response.Status.OK.getStatusCode() && responseContext.hasEntity() && Cache.isMethodRegistered(methodKey()) && Cache.notPresent(methodKey(), requestContext.getUriInfo().getRequestUri().toString())) {
 				Cache.addToCache(
 						methodKey(),
 						requestContext.getUriInfo().getRequestUri().toString(),
