@@ -122,17 +122,17 @@ public class Requester {
 		return request("defaultConfiguration");
 	}
 	
-	public static synchronized PathStep request(String connfigurationName) {
-		initClientAndWebResource(connfigurationName);
+	public static synchronized PathStep request(String configurationName) {
+		initClientAndWebResource(configurationName);
 		return new RequesterSteps();
 	}
 	
-	private static void initClientAndWebResource(String connfigurationName) {
-		if (!ClientConfigurator.clientConfigurations.containsKey(connfigurationName)) {
-			throw new RuntimeException("Configuration with name '" + connfigurationName + "' does not exists! Cannot perform request!");
+	private static void initClientAndWebResource(String configurationName) {
+		if (!ClientConfigurator.clientConfigurations.containsKey(configurationName)) {
+			throw new RuntimeException("Configuration with name '" + configurationName + "' does not exists! Cannot perform request!");
 		}
 		
-		currentClientConfiguration = ClientConfigurator.clientConfigurations.get(connfigurationName);
+		currentClientConfiguration = ClientConfigurator.clientConfigurations.get(configurationName);
 		
 		if(!mappersInitialized) {
 			JSONMapperProvider.init();
