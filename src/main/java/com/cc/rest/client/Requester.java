@@ -204,19 +204,17 @@ public class Requester {
 			//Check for Error status
 			if (!String.valueOf(serverResponse.getStatus()).startsWith("2") && serverResponse.getStatus() != Status.NO_CONTENT.getStatusCode()) {
 				serverResponse.bufferEntity();
-				String x = serverResponse.readEntity(String.class);
-				System.out.println(x);
+				System.out.println(serverResponse.readEntity(String.class));
 				System.out.println("========ERROR JSON=======");
 				
 				throw new CCRestException(readErrorEntity(RestError.class));
 			}
 		}
 		
-		@SuppressWarnings("unchecked")
 		@Override
 		public <T> List<T> getResponseList(Class<T> listType) throws Exception {
 			checkForError();
-			return (List<T>) readEntityAsList(listType);
+			return readEntityAsList(listType);
 		}
 		
 		@SuppressWarnings("unchecked")
