@@ -111,7 +111,7 @@ public class TestResource {
 	@Path("error")
 	@Cacheable(maxEntries = 10)
 	public Response error() {
-		return Response.status(400).type(MediaType.APPLICATION_JSON)
+		return Response.status(Response.Status.BAD_REQUEST).type(MediaType.APPLICATION_JSON)
 				.entity(new RestError(HttpStatus.BAD_REQUEST, "badThing", "A bad thing", "Developer detail", "", null)).build();
 	}
 
