@@ -1,6 +1,8 @@
 package com.cc.rest;
 
 import com.cc.rest.cache.annotations.Cacheable;
+import com.cc.rest.client.Requester;
+import com.cc.rest.client.Requester.PathParamStep;
 import com.cc.rest.error.RestError;
 import com.cc.rest.example.Example;
 import com.cc.rest.example.Example.Item;
@@ -55,6 +57,13 @@ public class TestResource {
 				server.shutdownNow();
 			}
 		};
+	}
+
+	/**
+	 * Starts a request to one of this resource's methods through Requester.
+	 */
+	public static PathParamStep test(String method) {
+		return Requester.request().path(() -> "test").subPath(() -> method);
 	}
 
 	public static Item item(String name) {

@@ -1,13 +1,13 @@
 package com.cc.rest.cache;
 
+import static com.cc.rest.TestResource.test;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 
 import com.cc.rest.TestResource;
-import com.cc.rest.client.Requester;
 import com.cc.rest.client.Requester.MEDIA_TYPE;
-import com.cc.rest.client.Requester.PathParamStep;
 import com.cc.rest.error.CCRestException;
 import com.cc.rest.example.Example.Item;
 
@@ -22,10 +22,6 @@ public class CacheTest {
 
 	@ClassRule
 	public static final ExternalResource server = TestResource.server();
-
-	private static PathParamStep test(String method) {
-		return Requester.request().path(() -> "test").subPath(() -> method);
-	}
 
 	private static String get(String method, String q) throws Exception {
 		return test(method).queryParam(() -> "q", q).get(MEDIA_TYPE.JSON).getResponseObject(Item.class).name;

@@ -1,5 +1,7 @@
 package com.cc.rest.client;
 
+import static com.cc.rest.TestResource.test;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
@@ -30,10 +32,6 @@ public class RequesterTest {
 
 	@ClassRule
 	public static final ExternalResource server = TestResource.server();
-
-	private static PathParamStep test(String subPath) {
-		return Requester.request().path(() -> "test").subPath(() -> subPath);
-	}
 
 	private static void assertItem(String name, Item item) {
 		assertEquals(name, item.name);
